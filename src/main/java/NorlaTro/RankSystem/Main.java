@@ -106,8 +106,8 @@ public class Main extends JavaPlugin implements Listener {
 	    	// Stops the whole server, not just this plugin.
 	    	Bukkit.shutdown();
 	      }
-		// Reached only when onEnable runs to its end.
-		onoff = true;
+		// Reached only when onEnable runs to its end; onDisable then repeats the update notice.
+		onoff = !this.lizenz.contains(Lizenz);
 	  }
 
 	  
@@ -166,8 +166,8 @@ public class Main extends JavaPlugin implements Listener {
 	  
 	  /**
 	   * The first matching group wins, in the order Ranks.1 to Ranks.10, so a player in several
-	   * groups gets the highest rank. Each player is expected to be in at least one of the ten
-	   * groups, since otherwise team stays empty.
+	   * groups gets the highest rank. A player in none of the ten groups joins no team and keeps
+	   * its display name.
 	   */
 	  private void setPrefix(Player p) {
 	    String team = "";
@@ -204,8 +204,10 @@ public class Main extends JavaPlugin implements Listener {
 	    } else if(PermissionsEx.getUser(p).inGroup(player)) {
 	      team = "00009Player";
 	    }
-	    sb.getTeam(team).addPlayer(p);
-	    p.setDisplayName(sb.getTeam(team).getPrefix());
+	    if (!team.isEmpty()) {
+	      sb.getTeam(team).addPlayer(p);
+	      p.setDisplayName(sb.getTeam(team).getPrefix() + p.getName());
+	    }
 	    // Re-applied to every online player, so the joining player sees the scoreboard too.
 	    for(Player all : Bukkit.getOnlinePlayers()) {
 	      all.setScoreboard(sb);

@@ -84,13 +84,17 @@ class MainTest {
 
 	@Test
 	void joinPutsThePlayerInTheTeamOfItsRank() throws IOException {
-		String console = run("join Bob group.VIP", "join Alice group.Admin");
+		String console = run("join Bob group.VIP", "join Alice group.Admin", "join Carl");
 		Iterator<Player> online = Bukkit.getOnlinePlayers().iterator();
-		Player bob = online.next(), alice = online.next();
+		Player bob = online.next(), alice = online.next(), carl = online.next();
 		assertSame(main.sb.getTeam("00001Admin"), main.sb.getEntryTeam("Alice"));
-		assertEquals("§cAdmin §7", alice.getDisplayName());
+		assertEquals("§cAdmin §7Alice", alice.getDisplayName());
 		assertSame(main.sb, alice.getScoreboard());
 		assertSame(main.sb, bob.getScoreboard());
+		// A player in no rank group keeps its name and still gets the join line and the scoreboard.
+		assertEquals("Carl", carl.getDisplayName());
+		assertSame(main.sb, carl.getScoreboard());
+		assertTrue(console.contains("\n§8[§a+§8] §7Carl\n"));
 		assertTrue(console.contains("[Alice] §8§m------------------------------\n§8[§a+§8] §7Alice\n"));
 		assertEquals(11, console.split("\\[Alice\\]").length);
 	}
