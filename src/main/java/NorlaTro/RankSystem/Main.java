@@ -295,25 +295,25 @@ public class Main extends JavaPlugin implements Listener {
 	    String message = e.getMessage().replace("%", "%%");
 	    
 	    if (PermissionsEx.getUser(p).inGroup(owner)) {
-	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', ownerf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);;
+	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', ownerf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);
 	    } else if(PermissionsEx.getUser(p).inGroup(admin)) {
-	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', adminf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);;
+	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', adminf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);
 	    } else if(PermissionsEx.getUser(p).inGroup(moderator)) {
-	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', moderatorf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);;
+	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', moderatorf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);
 	    } else if(PermissionsEx.getUser(p).inGroup(supporter)) {
-	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', supporterf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);;
+	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', supporterf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);
 	    } else if(PermissionsEx.getUser(p).inGroup(developer)) {
-	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', developerf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);;
+	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', developerf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);
 	    } else if(PermissionsEx.getUser(p).inGroup(builder)) {
-	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', builderf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);;
+	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', builderf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);
 	    } else if(PermissionsEx.getUser(p).inGroup(youtuber)) {
-	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', youtuberf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);;
+	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', youtuberf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);
 	    } else if(PermissionsEx.getUser(p).inGroup(vipplus)) {
-	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', vipplusf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);;
+	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', vipplusf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);
 	    } else if(PermissionsEx.getUser(p).inGroup(vip)) {
-	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', vipf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);;
+	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', vipf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);
 	    } else if(PermissionsEx.getUser(p).inGroup(player)) {
-	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', playerf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);;
+	    	e.setFormat(ChatColor.translateAlternateColorCodes('&', playerf) + p.getName() + ChatColor.translateAlternateColorCodes('&', character) + message);
 	    }
 	  }
 	  
